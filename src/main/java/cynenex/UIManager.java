@@ -1,0 +1,281 @@
+package cynenex;
+
+import Abacus.ActivityNotify;
+import Abacus.ActivityUploader;
+import Abacus.Datacache.DataCache;
+import Abacus.InstanceManager;
+import Abacus.Interfaces.DataCacheChangeNotify;
+import Abacus.Log.Logger;
+import Abacus.Objects.AActivity;
+import Abacus.Objects.AActivityCustomFldValue;
+import Abacus.Objects.ActivityList;
+
+/**
+ * Receives data cache and new activity notifications and decides, per list, whether the popup
+ * dialog is shown or the list is stamped with the stored batch values and uploaded directly.
+ */
+public class UIManager implements DataCacheChangeNotify, ActivityNotify {
+
+	 PopupDialog mainWindow = null;
+	 PopupSettings appSettings = new PopupSettings();
+	
+	public PopupDialog getPopupDialog()
+	{
+		if(mainWindow != null) return mainWindow;
+		return null;
+	}
+	
+	public PopupSettings getPopupSettings()
+	{
+		return appSettings;
+	}
+	
+	public void init(PopupDialog dialog)
+	{
+		mainWindow = dialog;
+	}
+	
+		
+	/**
+	 * Copies the popup config limits into the settings. The dialog is refreshed only after init
+	 * has supplied it, and any exception is printed and dropped.
+	 */
+	public void OnChangeDataCache(DataCache datacache)
+	{
+		try{
+			if(datacache != null){
+				if(appSettings != null)
+				{
+					appSettings.setMaxBatchPrintCount(datacache.popupconfig.maxBatchCount);
+					appSettings.setBatchPrintTimeOut(datacache.popupconfig.maxBatchPrintTimeOut);
+					appSettings.setMaxSnoozeClicks(datacache.popupconfig.maxSnoozeClicks);
+					appSettings.setMaxSnoozeTime(datacache.popupconfig.maxSnoozeTime);
+					InstanceManager.getInstance().setActivityMethod(datacache.activityMethod);
+				
+					if(mainWindow != null)
+						mainWindow.OnRefreshDataCache(datacache.version);
+				}
+			}
+		}
+		catch(Exception eError)
+		{eError.printStackTrace();}
+	}
+	
+	/**
+	 * An empty incoming key means no change. A differing department key is stored before the
+	 * favourites download starts. A differing APL key is only stored and logged. Exceptions are
+	 * dropped silently.
+	 */
+	public void OnDataCacheRequest(String UserDeptKey, String strAPLKey)
+	{
+		try{
+			
+			String strUserDeptLocakKey = appSettings.getUserDeptRefKey();
+			String strAPLKeyLocalKey = appSettings.getAPLRefKey();
+			
+			boolean bRefreshFav = false;
+			boolean bRefreshAPL = false;
+			
+			if(!"".equals(UserDeptKey)){
+				 if(!UserDeptKey.equals(strUserDeptLocakKey)) bRefreshFav = true;
+			}
+			if(!"".equals(strAPLKey))
+			{
+				if(!strAPLKeyLocalKey.equals(strAPLKey)) bRefreshAPL = true;
+			}
+
+			if(bRefreshFav){
+				Logger.logtoSystem(new StringBuffer().append("--onchange userdept key downloading user favourites for dept old key=").append(strUserDeptLocakKey).append(" ne key=").append(UserDeptKey).toString());
+				appSettings.setUserDeptRefKey(UserDeptKey);
+				InstanceManager.getInstance().downloadUserFavorites();
+				Logger.logtoSystem(new StringBuffer().append("end download fav for dept change").toString());
+			}
+			
+			if(bRefreshAPL){
+				appSettings.setAPLRefKey(strAPLKey);
+				Logger.logtoSystem(new StringBuffer().append("--onchange APL key todowload APL old key=").append(strAPLKeyLocalKey).append(" ne key=").append(strAPLKey).toString());
+			}
+			
+		}catch(Exception eError){}
+		
+	}
+	
+	/**
+	 * A result of 1 shows the dialog. Any other result means every activity was already filled in
+	 * and marked accepted, so the list is uploaded without user input.
+	 */
+	public void OnNewActivity(ActivityList list)
+	{
+			if(list != null){
+				if(checkandProcessForBatchPrinting(list) == 1)
+				{
+					if(mainWindow != null)
+						mainWindow.OnNewActivity(list);
+				}
+				else
+				{
+					recordActivities(list);
+				}
+			}
+	}
+	
+	private void recordActivities(ActivityList list)
+	{
+		try{
+			ActivityUploader oUploader = new ActivityUploader(InstanceManager.getInstance());
+			oUploader.UploadActivity(list);
+		}catch(Exception eErr)
+		{
+			eErr.printStackTrace();
+		}
+	}
+	/**
+	 * Returns 1 whenever batch printing is off for the current user or anything throws.
+	 */
+	private int checkandProcessForBatchPrinting(ActivityList list)
+	{
+		int action = 1; //actions 1 will pop the dialog 2 will not pop anybody will handle the batch 
+		try{
+			String user = InstanceManager.getInstance().getCurrentUser();
+			if(!appSettings.getsetEnableBatchPriting(user)) return action;
+			return processBacthPrint(list);
+		}catch(Exception eErro)
+		{
+			eErro.printStackTrace();
+		}
+		return action;
+	}
+	
+	/**
+	 * Returns 2 only when every entry in the list was stamped. A null entry is skipped but still
+	 * counts in the size, so the list then goes to the dialog.
+	 */
+	private int processBacthPrint(ActivityList list)
+	{
+		int action = 1; // default PLAY ACTIONS 1 will pop the dialog 2 will not pop any body will handle the batch
+		try{
+			String user = InstanceManager.getInstance().getCurrentUser();
+			String strLastBatchTime = appSettings.getLastBacthPrintTime(user);
+			
+			String strLastBatchDevice = appSettings.getLastBacthPrintDeviceName(user);
+			
+			// The device check runs only when a device is stored. One mismatch ends the batch
+			// before any activity is changed.
+			if(strLastBatchDevice.length() > 0 )
+			{
+				//activities coming from multiple devices do not get batched
+				for(int i=0; i<list.activitylist.size(); i++)
+				{
+					AActivity oActivity = (AActivity) list.activitylist.get(i);
+					if(oActivity.Document.DeviceName.compareTo(strLastBatchDevice) != 0)
+					{
+						Logger.Print("--I: some of the activities are not for the same device ");
+						resetBatchVaribles();
+						return action;
+					}
+				}
+			}
+			
+			String project = appSettings.getLastBacthProject(user);
+			String phase = appSettings.getLastBatchPhase(user);
+			String media = appSettings.getLasBatchtMedia(user);
+			String billcode = appSettings.getLastBatchBillCode(user);
+			String notes = appSettings.getLastBatchNotes(user);
+			String customfiledvalue = appSettings.getLastBatchCustomField(user);
+			String customfiledid = appSettings.getBatchCustomFiledID(user);
+			String customfiledname = appSettings.getLastCustomFiledName(user);
+			String customfiledkey = appSettings.getBacthCustomFiledKey(user);
+			int nMaxBacthCount = appSettings.getMaxBacthCountForUser(user);
+			int nCurrentBacthCount = appSettings.getCurrentBacthPrintCount(user);
+			
+			int nCurrentProcessed = 0;
+			for(int i=0; i<list.activitylist.size(); i++)
+			{
+				AActivity activity = (AActivity) list.activitylist.get(i);
+				if(activity != null)
+				{
+					// The limit is checked before each activity. Example: max 5, current 3, list
+					// of 4 stamps two, then resets and returns 1. The dialog then shows all four,
+					// two already carrying batch values.
+					if(nCurrentBacthCount >= nMaxBacthCount)
+					{
+						Logger.Print("--I: batch print count exceeded ");
+						resetBatchVaribles();
+						return action;
+					}
+					//update new data in activity
+					activity.BillingInfo.BillCode = billcode;
+					activity.BillingInfo.Media = media;
+					activity.BillingInfo.Notes = notes;
+					activity.BillingInfo.PhaseNumber = phase ;
+					activity.BillingInfo.ProjectNumber = project;
+					
+					// The custom field is replaced only when both value and name are non-empty.
+					// Otherwise the activity keeps its own custom fields.
+					if(!"".equals(customfiledvalue) && !"".equals(customfiledname))
+					{
+						//other populated custom fields are replaced by the batch one
+						activity.BillingInfo.customFldValues.removeAllElements();
+						AActivityCustomFldValue oactivityvalue = new AActivityCustomFldValue();
+						oactivityvalue.strID = customfiledid;
+						oactivityvalue.strKey = customfiledkey;
+						oactivityvalue.strValue = customfiledvalue;
+						oactivityvalue.strName = customfiledname;
+						activity.BillingInfo.customFldValues.add(oactivityvalue);
+						Logger.logtoSystem(new StringBuffer().append("recored in batch name :").append(activity.Document.Name).append(" project ").append(activity.BillingInfo.ProjectNumber).toString());
+					}
+					
+					//reset the state of the activity
+					activity.Status = "accepted";
+					nCurrentProcessed++;
+					nCurrentBacthCount++; //increment the batch page count
+				}
+			}
+			
+			// Reaching the limit on the last activity still returns 2 for this list. Example: max
+			// 5, current 3, list of 2 gives 5, reset, then 5 is written back over the zero.
+			// Batching stays off because the reset disabled it.
+			if(nCurrentBacthCount >= nMaxBacthCount)
+			{
+				resetBatchVaribles();
+			}
+			
+			appSettings.setCurrentBacthPrintCount(user, nCurrentBacthCount);
+			if(nCurrentProcessed == list.activitylist.size()) action = 2;
+		}catch(Exception eError)
+		{
+			eError.printStackTrace();
+		}
+		
+		return action;
+	}
+	/**
+	 * Turns batch printing off for the current user and blanks every stored batch value, so later
+	 * lists go to the dialog until batching is set up again.
+	 */
+	public void resetBatchVaribles()
+	{
+		try{
+			if(appSettings != null)
+			{
+				String user = InstanceManager.getInstance().getCurrentUser();
+				appSettings.setEnableBatchPriting(user,false);
+				appSettings.setCurrentBacthPrintCount(user,0);
+				appSettings.setLastBacthPrintDeviceName(user,"");
+				appSettings.setLastBacthProject(user,"");
+				appSettings.setLastBatchPhase(user, "");
+				appSettings.setLastBatchBillCode(user, "");
+				appSettings.setLastBatchMedia(user, "");
+				appSettings.setLastBatchNotes(user, "");
+				appSettings.setLastBatchCustomField(user,"");
+				appSettings.setBatchCustomFiledID(user, "");
+				appSettings.setLastCustomFiledName(user, "");
+				appSettings.setBatchCustomFiledKey(user, "");		
+			}
+		}catch(Exception eError)
+		{
+			eError.printStackTrace();
+		}
+	}
+
+}
