@@ -10,6 +10,8 @@ import Abacus.Objects.AActivity;
 import Abacus.Objects.AActivityCustomFldValue;
 import Abacus.Objects.ActivityList;
 
+import java.util.Date;
+
 /**
  * Receives data cache and new activity notifications and decides, per list, whether the popup
  * dialog is shown or the list is stamped with the stored batch values and uploaded directly.
@@ -155,7 +157,7 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 		int action = 1; // default PLAY ACTIONS 1 will pop the dialog 2 will not pop any body will handle the batch
 		try{
 			String user = InstanceManager.getInstance().getCurrentUser();
-			String strLastBatchTime = appSettings.getLastBacthPrintTime(user);
+			Date strLastBatchTime = appSettings.getLastBacthPrintTime(user);
 			
 			String strLastBatchDevice = appSettings.getLastBacthPrintDeviceName(user);
 			
