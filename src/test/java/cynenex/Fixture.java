@@ -39,7 +39,7 @@ class Fixture {
 		localPort = freePort();
 		String strRepo = System.getProperty("basedir", "../..");
 		Process oServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", strRepo + "/stubs/BillingServer.java",
-				String.valueOf(serverPort), strRepo + "/stubs/datacache.res", uploads.getPath(), seed.getPath()).inheritIO().start();
+				String.valueOf(serverPort), strRepo + "/stubs/datacache.res", uploads.getPath(), seed.getPath()).redirectErrorStream(true).redirectOutput(new File(work, "server.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(oServer::destroy));
 		for(int i=0; ; i++)
 		{
