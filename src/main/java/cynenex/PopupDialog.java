@@ -10,6 +10,7 @@ import Abacus.Objects.ActivityList;
 import Abacus.Objects.QuickSelectInfo;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.util.Date;
 
@@ -80,7 +81,7 @@ public class PopupDialog extends JFrame {
 		oButtons.add(btnSnooze);
 		oButtons.add(btnPreferences);
 		JScrollPane oActivities = new JScrollPane(listActivities);
-		oActivities.setPreferredSize(new java.awt.Dimension(420, 100));
+		oActivities.setPreferredSize(new Dimension(420, 100));
 		getContentPane().add(oActivities, BorderLayout.NORTH);
 		getContentPane().add(oForm, BorderLayout.CENTER);
 		getContentPane().add(oButtons, BorderLayout.SOUTH);
