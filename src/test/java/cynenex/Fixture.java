@@ -11,6 +11,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.function.Predicate;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -105,7 +106,7 @@ class Fixture {
 			{
 				if(oWindow instanceof JDialog && oWindow.isShowing())
 				{
-					JOptionPane oPane = (JOptionPane) find((Container) oWindow, JOptionPane.class);
+					JOptionPane oPane = (JOptionPane) find((Container) oWindow, oChild -> oChild instanceof JOptionPane);
 					String strMessage = String.valueOf(oPane.getMessage());
 					SwingUtilities.invokeAndWait(() -> oPane.setValue(oValue));
 					return strMessage;
@@ -116,12 +117,13 @@ class Fixture {
 		throw new AssertionError("no dialog came up");
 	}
 
-	static Component find(Container oParent, Class<?> oType)
+	/** The first component below oParent that oTest accepts, or null. */
+	static Component find(Container oParent, Predicate<Component> oTest)
 	{
 		for(Component oChild : oParent.getComponents())
 		{
-			if(oType.isInstance(oChild)) return oChild;
-			Component oFound = oChild instanceof Container ? find((Container) oChild, oType) : null;
+			if(oTest.test(oChild)) return oChild;
+			Component oFound = oChild instanceof Container ? find((Container) oChild, oTest) : null;
 			if(oFound != null) return oFound;
 		}
 		return null;
@@ -131,12 +133,6 @@ class Fixture {
 	@SuppressWarnings("unchecked")
 	static <T extends Component> T named(Container oParent, String strName)
 	{
-		for(Component oChild : oParent.getComponents())
-		{
-			if(strName.equals(oChild.getName())) return (T) oChild;
-			Component oFound = oChild instanceof Container ? named((Container) oChild, strName) : null;
-			if(oFound != null) return (T) oFound;
-		}
-		return null;
+		return (T) find(oParent, oChild -> strName.equals(oChild.getName()));
 	}
 }
