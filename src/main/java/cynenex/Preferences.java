@@ -21,6 +21,7 @@ import java.awt.event.InputMethodEvent;
 import java.awt.event.InputMethodListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
@@ -753,10 +754,15 @@ public class Preferences extends javax.swing.JFrame {
         btnRefreshCache = new JButton();
         btnEndSnooze = new JButton();
 
-        // 2 disposes the frame on close. No window listener is added, so closing from the title
-        // bar skips the unsaved-changes prompt in btnCancelActionPerformed.
+        // 2 disposes the frame on close; formWindowClosed then brings up the unsaved-changes
+        // prompt in btnCancelActionPerformed.
         setDefaultCloseOperation(2);
         setName("Form"); // NOI18N
+        addWindowListener(new WindowAdapter() {
+            public void windowClosed(WindowEvent evt) {
+                formWindowClosed(evt);
+            }
+        });
         setResizable(false);
         getContentPane().setLayout(new GridBagLayout());
 

@@ -7,6 +7,7 @@ import Abacus.InstanceManager;
 import Abacus.Objects.AbacusFavourites;
 
 import java.awt.TextField;
+import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.AbstractButton;
@@ -81,8 +82,15 @@ public class PreferencesTest {
 		Preferences oAgain = open();
 		assertEquals(0, ((JComboBox) Fixture.named(oAgain, "cmbProjectDisplay")).getSelectedIndex());
 		assertEquals(1, ((JComboBox) Fixture.named(oAgain, "cmbPhaseDisplay")).getSelectedIndex());
-		assertEquals(1, ((JList) Fixture.named(oAgain, "listFavourites")).getModel().getSize());
-		Fixture.onEdt(oAgain::dispose);
+		JList oAgainFavourites = Fixture.named(oAgain, "listFavourites");
+		assertEquals(1, oAgainFavourites.getModel().getSize());
+		Fixture.onEdt(() -> oAgainFavourites.setSelectedIndex(0));
+		click(oAgain, "btnRemoveFav");
+		Fixture.onEdt(() -> oAgain.dispatchEvent(new WindowEvent(oAgain, WindowEvent.WINDOW_CLOSING)));
+		assertEquals("Do you want to save changes", Fixture.answerDialog(JOptionPane.NO_OPTION));
+		Fixture.onEdt(() -> {});
+		assertFalse(oAgain.isDisplayable());
+		assertEquals(1, InstanceManager.getInstance().getFavManager().getUserFavourites(Fixture.user).projects.size());
 		Fixture.settings().setShowProjectsOption(Fixture.user, 0);
 		Fixture.settings().setShowPhasesOption(Fixture.user, -1);
 	}
