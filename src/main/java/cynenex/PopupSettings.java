@@ -107,12 +107,14 @@ public class PopupSettings{
 	 }
 	 
 	 /**
-	  * parseInt throws NumberFormatException when the stored value is missing or not an integer;
-	  * the other int getters without a default behave the same.
+	  * A missing value gives nValue; parseInt throws NumberFormatException when the stored value is
+	  * not an integer. The int getters without a default also throw when the value is missing.
 	  */
 	 public int getMaxSnoozeClicks(int nValue)
 	 {
 		 String strValue = properties.getProperty(KEY_MAX_SNOOZE_CLICKS);
+		 if("".equals(strValue))
+			 return nValue;
 		 return Integer.parseInt(strValue);
 	 }
 	 public void setMaxSnoozeTime(int nValue)
@@ -124,6 +126,8 @@ public class PopupSettings{
 	 public int getMaxSnoozeTime(int nValue)
 	 {
 		 String strValue = properties.getProperty(KEY_MAX_SNOOZE_TIME);
+		 if("".equals(strValue))
+			 return nValue;
 		 return Integer.parseInt(strValue);
 	 }
 	 

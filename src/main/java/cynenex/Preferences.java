@@ -272,14 +272,15 @@ public class Preferences extends javax.swing.JFrame {
         boolean bchk = chkModifyServerSettings.isSelected();
 
         // With no stored server address the modify box is forced on so the fields can be filled
-        // in.
+        // in. A cache config that locks the server settings keeps the address and port disabled.
         if ("".equals(oSettings.getServerAddress())){
             chkModifyServerSettings.setSelected(true) ;
             bchk = true;
         }
+        boolean bLocked = datacache != null && datacache.popupconfig.lock_serversettings;
         
-        txtServer.setEnabled( bchk); 
-        txtServerPort.setEnabled(bchk);
+        txtServer.setEnabled( bchk && !bLocked); 
+        txtServerPort.setEnabled(bchk && !bLocked);
 
         rdoUseHostName.setEnabled(bchk);
         rdoUseGivenName.setEnabled(bchk);
@@ -505,10 +506,10 @@ public class Preferences extends javax.swing.JFrame {
               
                System.err.println("notify server details changed started");
              
-              // The calling thread waits 8 seconds for the restart request and then interrupts the
-              // worker whether or not it has finished. When called from Save this holds the Swing
-              // event thread, and the caller's wait cursor stays up for that time.
-              Thread.sleep(8000);
+              // The calling thread waits for the restart request, at most 8 seconds, and then
+              // interrupts the worker if it has not finished. When called from Save this holds the
+              // Swing event thread, and the caller's wait cursor stays up, only that long.
+              t.join(8000);
                System.err.println("notify server details changed wakeup");
                t.interrupt();
                     
@@ -556,8 +557,8 @@ public class Preferences extends javax.swing.JFrame {
    private void refreshCache(){
    
         // The button stays disabled while the download and reload run. Init runs even when the
-        // download fails, reloading the lists from the current cache. Exceptions are swallowed and
-        // the button is re-enabled.
+        // download fails, reloading the lists from the current cache. A failed download or reload
+        // is shown to the user and the button is re-enabled.
         btnRefreshCache.setEnabled(false);
            
         try{
@@ -566,11 +567,13 @@ public class Preferences extends javax.swing.JFrame {
             
             if (oMgr.downloadDataCache("",0)){
                 oMgr.loadCache();
+            } else {
+                JOptionPane.showMessageDialog(this, "The cache could not be downloaded from the server");
             }
             Init();
        
         }catch(Exception e){
-        
+            JOptionPane.showMessageDialog(this, "The cache could not be refreshed");
         }
         
         btnRefreshCache.setEnabled(true);
@@ -1174,11 +1177,13 @@ public class Preferences extends javax.swing.JFrame {
 
             switch (nOption) {
                 case JOptionPane.YES_OPTION:
-                    // On success saveUserFavourites already clears the flag and disposes the
-                    // window.
+                    // On success saveUserFavourites clears the flag and disposes the window. When it
+                    // refuses the server or port the flag stays set and the window stays, or comes
+                    // back after a title-bar close, with its edits.
                     this.saveUserFavourites();
-                    bisDataChanged = false;
-                    this.dispose();
+                    if (bisDataChanged) {
+                        this.setVisible(true);
+                    }
                     break;
                 case JOptionPane.NO_OPTION:
                     bisDataChanged = false;
@@ -1240,13 +1245,14 @@ public class Preferences extends javax.swing.JFrame {
 
     /**
      * This enables the given-name field along with the box even when the given-name option is not
-     * selected.
+     * selected. The address and port stay disabled while the cache config locks them.
      */
     private void chkModifyServerSettingsActionPerformed(ActionEvent evt) {
         boolean bchk = chkModifyServerSettings.isSelected();
+        boolean bLocked = datacache != null && datacache.popupconfig.lock_serversettings;
         
-        txtServer.setEnabled(bchk);
-        txtServerPort.setEnabled(bchk);
+        txtServer.setEnabled(bchk && !bLocked);
+        txtServerPort.setEnabled(bchk && !bLocked);
 
         rdoUseHostName.setEnabled(bchk);
         rdoUseGivenName.setEnabled(bchk);

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Objects;
 import java.util.Properties;
 
 /**
@@ -118,14 +119,13 @@ public class QuickSelectManager {
 	    	try{
 	    		String key = info.key;
 	    		String user = InstanceManager.getInstance().getCurrentUser();
-		    	// Properties rejects null values with NullPointerException. The catch prints it,
-		    	// fields set before the null stay in memory, and save() is skipped.
-		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_BILLCODE,info.billcode);
-		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_CUSTOMFIELD,info.customFiled);
+		    	// Properties rejects null values, so a field left null is stored as "".
+		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_BILLCODE,Objects.toString(info.billcode, ""));
+		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_CUSTOMFIELD,Objects.toString(info.customFiled, ""));
 		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_ACTIVE,String.valueOf(info.isActive));
-		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_NOTES,info.notes);
-		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_PHASE,info.phase);
-		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_PROJECT,info.project);
+		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_NOTES,Objects.toString(info.notes, ""));
+		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_PHASE,Objects.toString(info.phase, ""));
+		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_PROJECT,Objects.toString(info.project, ""));
 		    	save();
 	    	}
 	    	catch(Exception eError)

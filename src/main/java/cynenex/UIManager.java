@@ -190,21 +190,21 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 			int nMaxBacthCount = appSettings.getMaxBacthCountForUser(user);
 			int nCurrentBacthCount = appSettings.getCurrentBacthPrintCount(user);
 			
+			// The limit is checked for the whole list before any activity is changed. Example:
+			// max 5, current 3, list of 4 resets and returns 1, and the dialog shows all four as
+			// they came.
+			if(nCurrentBacthCount + list.activitylist.size() > nMaxBacthCount)
+			{
+				Logger.Print("--I: batch print count exceeded ");
+				resetBatchVaribles();
+				return action;
+			}
 			int nCurrentProcessed = 0;
 			for(int i=0; i<list.activitylist.size(); i++)
 			{
 				AActivity activity = (AActivity) list.activitylist.get(i);
 				if(activity != null)
 				{
-					// The limit is checked before each activity. Example: max 5, current 3, list
-					// of 4 stamps two, then resets and returns 1. The dialog then shows all four,
-					// two already carrying batch values.
-					if(nCurrentBacthCount >= nMaxBacthCount)
-					{
-						Logger.Print("--I: batch print count exceeded ");
-						resetBatchVaribles();
-						return action;
-					}
 					//update new data in activity
 					activity.BillingInfo.BillCode = billcode;
 					activity.BillingInfo.Media = media;

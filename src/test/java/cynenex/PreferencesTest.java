@@ -2,13 +2,17 @@ package cynenex;
 
 import static org.junit.Assert.*;
 
+import Abacus.Datacache.DataCacheManager;
 import Abacus.Http.Client.HttpPost;
 import Abacus.InstanceManager;
 import Abacus.Objects.AbacusFavourites;
 
 import java.awt.TextField;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -111,11 +115,47 @@ public class PreferencesTest {
 		});
 		click(oPrefs, "btnSave");
 		assertEquals("invalid port", Fixture.answerDialog(JOptionPane.OK_OPTION));
+		Fixture.onEdt(() -> oPort.getKeyListeners()[0].keyTyped(new KeyEvent(oPort, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'x')));
+		click(oPrefs, "btnCancel");
+		assertEquals("Do you want to save changes", Fixture.answerDialog(JOptionPane.YES_OPTION));
+		assertEquals("invalid port", Fixture.answerDialog(JOptionPane.OK_OPTION));
+		Fixture.onEdt(() -> oPrefs.dispatchEvent(new WindowEvent(oPrefs, WindowEvent.WINDOW_CLOSING)));
+		assertEquals("Do you want to save changes", Fixture.answerDialog(JOptionPane.YES_OPTION));
+		assertEquals("invalid port", Fixture.answerDialog(JOptionPane.OK_OPTION));
 		Fixture.onEdt(() -> {});
-		assertTrue(oPrefs.isDisplayable());
+		assertTrue(oPrefs.isShowing());
+		assertEquals("80x", oPort.getText());
 		assertEquals("localhost", Fixture.settings().getServerAddress());
 		assertEquals(Fixture.serverPort, Fixture.settings().getServerPort());
-		Fixture.onEdt(oPrefs::dispose);
+		click(oPrefs, "btnCancel");
+		assertEquals("Do you want to save changes", Fixture.answerDialog(JOptionPane.NO_OPTION));
+	}
+
+	@Test
+	public void aCacheThatLocksTheServerSettingsKeepsAddressAndPortDisabled() throws Exception
+	{
+		DataCacheManager oManager = InstanceManager.getInstance().getDataCacheManager();
+		assertTrue(oManager.downloadDataCache("", 0));
+		Files.writeString(new File(Fixture.work, "datacache.res").toPath(), "\nlockserversettings=true\n", StandardOpenOption.APPEND);
+		oManager.loadCache();
+		Fixture.settings().setServerAddress("");
+		try{
+			Preferences oPrefs = open();
+			TextField oServer = Fixture.named(oPrefs, "txtServer");
+			TextField oPort = Fixture.named(oPrefs, "txtServerPort");
+			assertTrue(((AbstractButton) Fixture.named(oPrefs, "chkModifyServerSettings")).isSelected());
+			assertFalse(oServer.isEnabled() || oPort.isEnabled());
+			click(oPrefs, "chkModifyServerSettings");
+			click(oPrefs, "chkModifyServerSettings");
+			Fixture.onEdt(() -> {});
+			assertTrue(((JTextField) Fixture.named(oPrefs, "txtGivenName")).isEnabled());
+			assertFalse(oServer.isEnabled() || oPort.isEnabled());
+			Fixture.onEdt(oPrefs::dispose);
+		}finally{
+			Fixture.settings().setServerAddress("localhost");
+			oManager.downloadDataCache("", 0);
+			oManager.loadCache();
+		}
 	}
 
 	@Test

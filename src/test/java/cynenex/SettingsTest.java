@@ -82,5 +82,14 @@ public class SettingsTest {
 		assertEquals("P100", oManager.getQuickSelection("k2").project);
 		assertFalse(oManager.getQuickSelection("k3").isActive);
 		assertFalse(oManager.getQuickSelection("k1").isActive);
+
+		QuickSelectInfo oBare = new QuickSelectInfo();
+		oBare.key = "k4";
+		oBare.project = "P200";
+		oBare.isActive = true;
+		oManager.setQuickSelection(oBare);
+		QuickSelectInfo oRead = new QuickSelectManager().getQuickSelection("k4");
+		assertTrue(oRead.isActive);
+		assertEquals("P200", oRead.project);
 	}
 }
