@@ -176,7 +176,7 @@ public class Preferences extends javax.swing.JFrame {
     private void Init() {
 
 
-        // The cache is fetched before loadProjects and loadDerserDetails, which both read it. A
+        // The cache is fetched before loadProjects and loadServerDetails, which both read it. A
         // null cache leaves the project lists empty and skips the server lock and the config
         // fallbacks for display options.
         datacache = InstanceManager.getInstance().getDatacache("", "", 0);
@@ -189,10 +189,10 @@ public class Preferences extends javax.swing.JFrame {
 
 
         loadProjects();
-        // Order matters here. loadDerserDetails may tick chkModifyServerSettings and enables
+        // Order matters here. loadServerDetails may tick chkModifyServerSettings and enables
         // txtGivenName along with it. loadMacMachineNameDetails then reads that checkbox and sets
         // the given-name field's final state.
-        loadDerserDetails();
+        loadServerDetails();
         loadMacMachineNameDetails();
 
         processSnoozeUI();
@@ -257,7 +257,7 @@ public class Preferences extends javax.swing.JFrame {
         
     }
 
-    private void loadDerserDetails() {
+    private void loadServerDetails() {
 
         if (datacache != null){
             txtServer.setEnabled(!datacache.popupconfig.lock_serversettings); 
@@ -373,7 +373,7 @@ public class Preferences extends javax.swing.JFrame {
 
                     modelmaster.addElement(project);
 
-                    boolean bIsprojectExisisInFav = false;
+                    boolean bIsProjectInFav = false;
                     //check for favourites
                     if (ofavorites != null) {
 
@@ -383,13 +383,13 @@ public class Preferences extends javax.swing.JFrame {
                             String strNumber = (String) ofavorites.projects.get(j);
                             if (strNumber.compareTo(project.number) == 0) {
                                 //project belongs to favorites
-                                bIsprojectExisisInFav = true;
+                                bIsProjectInFav = true;
                                 break;
                             }
                         }
                     }
 
-                    if (bIsprojectExisisInFav) {
+                    if (bIsProjectInFav) {
                         modelFav.addElement(project);
                     }
                 }
@@ -444,18 +444,18 @@ public class Preferences extends javax.swing.JFrame {
     
     private boolean isServerDataChanged(){
     
-        boolean bdev= true;
-       String strSevrerOld= InstanceManager.getInstance().getUIManager().getPopupSettings().getServerAddress();
+        boolean bChanged= true;
+       String strServerOld= InstanceManager.getInstance().getUIManager().getPopupSettings().getServerAddress();
        int port = InstanceManager.getInstance().getUIManager().getPopupSettings().getServerPort();
        
        // The address compare ignores case. parseInt throws on a non-numeric port, so callers must
        // validate the port first, as saveUserFavourites does.
-       if (strSevrerOld.compareToIgnoreCase(txtServer.getText())==0 && 
+       if (strServerOld.compareToIgnoreCase(txtServer.getText())==0 && 
             Integer.parseInt(txtServerPort.getText())==port){
-             bdev=false;
+             bChanged=false;
        }
        
-       return bdev;
+       return bChanged;
         
     }
     
@@ -605,10 +605,8 @@ public class Preferences extends javax.swing.JFrame {
         
         PopupSettings oSettings = InstanceManager.getInstance().getUIManager().getPopupSettings();
 
-        boolean bValue = true;
-
         // This is always set to true on save.
-        oSettings.setUserServerIP(bValue);
+        oSettings.setUserServerIP(true);
         strUser = InstanceManager.getInstance().getCurrentUser();
         String hostname = InstanceManager.getInstance().getHostName();
         String hostip = InstanceManager.getInstance().getHostIPAddress();
@@ -757,9 +755,9 @@ public class Preferences extends javax.swing.JFrame {
         btnRefreshCache = new JButton();
         btnEndSnooze = new JButton();
 
-        // 2 disposes the frame on close; formWindowClosed then brings up the unsaved-changes
-        // prompt in btnCancelActionPerformed.
-        setDefaultCloseOperation(2);
+        // Closing disposes the frame; formWindowClosed then brings up the unsaved-changes prompt in
+        // btnCancelActionPerformed.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setName("Form"); // NOI18N
         addWindowListener(new WindowAdapter() {
             public void windowClosed(WindowEvent evt) {
