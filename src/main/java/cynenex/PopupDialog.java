@@ -226,17 +226,17 @@ public class PopupDialog extends JFrame {
 			String user = InstanceManager.getInstance().getCurrentUser();
 			PopupSettings oSettings = InstanceManager.getInstance().getUIManager().getPopupSettings();
 			AActivity oFirst = (AActivity) pending.activitylist.get(0);
-			oSettings.setMaxBacthCountForUser(user, oSettings.getMaxBatchPrintCount());
-			oSettings.setCurrentBacthPrintCount(user, 0);
-			oSettings.setLastBacthPrintDeviceName(user, oFirst.Document.DeviceName);
-			oSettings.setLastBacthProject(user, strProject);
+			oSettings.setMaxBatchCountForUser(user, oSettings.getMaxBatchPrintCount());
+			oSettings.setCurrentBatchPrintCount(user, 0);
+			oSettings.setLastBatchPrintDeviceName(user, oFirst.Document.DeviceName);
+			oSettings.setLastBatchProject(user, strProject);
 			oSettings.setLastBatchPhase(user, strPhase);
 			oSettings.setLastBatchBillCode(user, txtBillCode.getText());
 			oSettings.setLastBatchNotes(user, txtNotes.getText());
 			oSettings.setLastBatchMedia(user, oFirst.BillingInfo.Media);
-			oSettings.setLastBacthPrintTime(user, new Date());
+			oSettings.setLastBatchPrintTime(user, new Date());
 			oSettings.setLastBatchCustomField(user, "");
-			oSettings.setEnableBatchPriting(user, true);
+			oSettings.setEnableBatchPrinting(user, true);
 		}catch(Exception eError){
 			eError.printStackTrace();
 		}
@@ -295,7 +295,7 @@ public class PopupDialog extends JFrame {
 		oInfo.phase = getSelectedPhaseName();
 		oInfo.billcode = txtBillCode.getText();
 		oInfo.notes = txtNotes.getText();
-		oInfo.customFiled = "";
+		oInfo.customField = "";
 		oInfo.isActive = true;
 		quickSelect.setQuickSelection(oInfo);
 	}

@@ -35,9 +35,9 @@ public class PopupSettings{
 	 private  String KEY_SERVER_PORT = "serverport";
 	 private  String KEY_APP_VERSION = "appversion";
 	 private  String KEY_INSTALL_PATH = "installpath";
-	 private  String KEY_LAST_BATCH_CUSTOMFILED_KEY = "customfieldkey";
-	 private  String KEY_LAST_BATCH_CUSTOMFILED_ID = "customfieldid";
-	 private  String KEY_LAST_BATCH_CUSTOMFILED_NAME = "customfieldname";
+	 private  String KEY_LAST_BATCH_CUSTOMFIELD_KEY = "customfieldkey";
+	 private  String KEY_LAST_BATCH_CUSTOMFIELD_ID = "customfieldid";
+	 private  String KEY_LAST_BATCH_CUSTOMFIELD_NAME = "customfieldname";
 	 private  String KEY_USE_SERVER_IP_FOR_COMMUNICATION = "useserverip";
 	 private  String KEY_LOCAL_PORT = "localport";
 	 private  String KEY_ENABLE_LOGGING = "enablelogging";
@@ -145,7 +145,7 @@ public class PopupSettings{
 	 
 	 
 	 //set/get options for enabling and disabling batch print
-	 public void setEnableBatchPriting(String user,boolean bValue)
+	 public void setEnableBatchPrinting(String user,boolean bValue)
 	 {
 		 properties.setProperty(TAG_USR_PREFIX + user + "_" + KEY_ENABLE_BATCHPRINTING,String.valueOf(bValue));
 		 save();
@@ -156,13 +156,13 @@ public class PopupSettings{
 	  * throws NullPointerException at compareToIgnoreCase. The other boolean getters follow the
 	  * same rule.
 	  */
-	 public boolean getsetEnableBatchPriting(String user)
+	 public boolean getEnableBatchPrinting(String user)
 	 {
 		 String strValue = properties.getProperty( TAG_USR_PREFIX + user + "_" + KEY_ENABLE_BATCHPRINTING);
 		 return strValue.compareToIgnoreCase("true") == 0;
 	 }
 	 
-	 //set/get options for max bacth print count
+	 //set/get options for max batch print count
 	 public void setMaxBatchPrintCount(int nValue)
 	 { 
 		 properties.setProperty(KEY_MAX_BATCH_PRINT_COUNT,String.valueOf(nValue));
@@ -176,13 +176,13 @@ public class PopupSettings{
 	 }
 	 
 	 //set/get options for current batch print count
-	 public void setCurrentBacthPrintCount(String user,int nValue)
+	 public void setCurrentBatchPrintCount(String user,int nValue)
 	 { 
 		 properties.setProperty(TAG_USR_PREFIX + user + "_" + KEY_CURRENT_BATCH_COUNT,String.valueOf(nValue));
 		 save();
 	 }
 
-	 public int getCurrentBacthPrintCount(String user)
+	 public int getCurrentBatchPrintCount(String user)
 	 {
 		 String strValue = properties.getProperty(TAG_USR_PREFIX + user + "_" + KEY_CURRENT_BATCH_COUNT);
 		 return Integer.parseInt(strValue);
@@ -206,25 +206,25 @@ public class PopupSettings{
 	 }
 	 
 	 //set/get last batch print device name
-	 public void setLastBacthPrintDeviceName(String user,String value)
+	 public void setLastBatchPrintDeviceName(String user,String value)
 	 { 
 		 properties.setProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_DEVICE,value);
 		 save();
 	 }
 
-	 public String getLastBacthPrintDeviceName(String user)
+	 public String getLastBatchPrintDeviceName(String user)
 	 {
 		 return properties.getProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_DEVICE);
 	 }
 
 	 //set/get last batch print project
-	 public void setLastBacthProject(String user,String value)
+	 public void setLastBatchProject(String user,String value)
 	 { 
 		 properties.setProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_PROJECT,value);
 		 save();
 	 }
 
-	 public String getLastBacthProject(String user)
+	 public String getLastBatchProject(String user)
 	 {
 		 return properties.getProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_PROJECT);
 	 }
@@ -258,7 +258,7 @@ public class PopupSettings{
 		 save();
 	 }
 
-	 public String getLasBatchtMedia(String user)
+	 public String getLastBatchMedia(String user)
 	 {
 		 return properties.getProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_MEDIA);
 	 }
@@ -286,11 +286,11 @@ public class PopupSettings{
 	 }
 
 	 /**
-	  * Stored as Date.toGMTString text, which Date.parse reads back in getLastBacthPrintTime. The
+	  * Stored as Date.toGMTString text, which Date.parse reads back in getLastBatchPrintTime. The
 	  * text holds whole seconds, so milliseconds are lost on the round trip. A null printtime
 	  * throws NullPointerException.
 	  */
-	 public void setLastBacthPrintTime(String user,Date printtime)
+	 public void setLastBatchPrintTime(String user,Date printtime)
 	 { 
 		 String strValue =  printtime.toGMTString();
 		 properties.setProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_PRINT_TIME, strValue);
@@ -301,7 +301,7 @@ public class PopupSettings{
 	  * Returns null, after printing the stack trace, when the value is missing or cannot be
 	  * parsed.
 	  */
-	 public Date getLastBacthPrintTime(String user)
+	 public Date getLastBatchPrintTime(String user)
 	 {
 		 try {
 			 String strValue = properties.getProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_PRINT_TIME);
@@ -315,13 +315,13 @@ public class PopupSettings{
 		 return null;
 	 }
 
-	 public void setMaxBacthCountForUser(String user,int maxcount)
+	 public void setMaxBatchCountForUser(String user,int maxcount)
 	 {
 		  properties.setProperty(TAG_USR_PREFIX + user + "_" + KEY_MAX_BATCH_COUNT_USER, Integer.toString(maxcount));
 		  save();
 	 }
 	 
-	 public int getMaxBacthCountForUser(String user)
+	 public int getMaxBatchCountForUser(String user)
 	 { 
 		 String strValue = properties.getProperty(TAG_USR_PREFIX + user + "_" + KEY_MAX_BATCH_COUNT_USER);
 		 return Integer.parseInt(strValue);
@@ -484,46 +484,46 @@ public class PopupSettings{
 		 return getLocalPort();
 	 }
 	 
-	 public String  getBacthCustomFiledKey(String user)
+	 public String  getBatchCustomFieldKey(String user)
 	 {
-		 return properties.getProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_CUSTOMFILED_KEY);
+		 return properties.getProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_CUSTOMFIELD_KEY);
 	 }
 	 
-	 public void setBatchCustomFiledKey(String user,String value)
+	 public void setBatchCustomFieldKey(String user,String value)
 	 {
-		  properties.setProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_CUSTOMFILED_KEY,value);
+		  properties.setProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_CUSTOMFIELD_KEY,value);
 		  save();
 	 }
 	 
-	  public String  getBatchCustomFiledID(String user)
+	  public String  getBatchCustomFieldID(String user)
 	  {
-		  return properties.getProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_CUSTOMFILED_ID);
+		  return properties.getProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_CUSTOMFIELD_ID);
 	  }
 	 
-	 public void setBatchCustomFiledID(String user,String value)
+	 public void setBatchCustomFieldID(String user,String value)
 	 {
-		 properties.setProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_CUSTOMFILED_ID,value);
+		 properties.setProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_CUSTOMFIELD_ID,value);
 		 save();
 	 }
 	 
-	  public String  getLastCustomFiledName(String user)
+	  public String  getLastCustomFieldName(String user)
 	  {
-		  return properties.getProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_CUSTOMFILED_NAME);
+		  return properties.getProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_CUSTOMFIELD_NAME);
 	  }
 
-	  public void setLastCustomFiledName(String user,String value)
+	  public void setLastCustomFieldName(String user,String value)
 	  {
-		  properties.setProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_CUSTOMFILED_NAME,value);
+		  properties.setProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_BATCH_CUSTOMFIELD_NAME,value);
 		  save();
 	  }
    
-	  public void setUserServerIP(boolean bValue)
+	  public void setUseServerIP(boolean bValue)
 	  {
 		  properties.setProperty(KEY_USE_SERVER_IP_FOR_COMMUNICATION,String.valueOf(bValue));
 		  save();
 	  }
 	  
-	  public boolean getUserServerIP()
+	  public boolean getUseServerIP()
 	  {
 		  String value = properties.getProperty(KEY_USE_SERVER_IP_FOR_COMMUNICATION);
 		  return value.compareToIgnoreCase("true") == 0;

@@ -346,7 +346,7 @@ public class Preferences extends javax.swing.JFrame {
     private void loadProjects() {
 
         try {
-            InstanceManager.getInstance().getUIManager().getPopupSettings().getUserServerIP();
+            InstanceManager.getInstance().getUIManager().getPopupSettings().getUseServerIP();
             String user = InstanceManager.getInstance().getCurrentUser();
 
             //Get the display preference (NAME FIRST OR NUMBER FIRST);
@@ -606,7 +606,7 @@ public class Preferences extends javax.swing.JFrame {
         PopupSettings oSettings = InstanceManager.getInstance().getUIManager().getPopupSettings();
 
         // This is always set to true on save.
-        oSettings.setUserServerIP(true);
+        oSettings.setUseServerIP(true);
         strUser = InstanceManager.getInstance().getCurrentUser();
         String hostname = InstanceManager.getInstance().getHostName();
         String hostip = InstanceManager.getInstance().getHostIPAddress();

@@ -78,7 +78,7 @@ public class QuickSelectManager {
 	    		// The user is read on every call, so each user sees only their own entries.
 	    		String user = InstanceManager.getInstance().getCurrentUser();
 		    	info.billcode = oProperties.getProperty(user+ "_" + key + "_" + QUICK_BILLCODE);
-		    	info.customFiled =oProperties.getProperty(user+ "_" + key + "_" + QUICK_CUSTOMFIELD);
+		    	info.customField =oProperties.getProperty(user+ "_" + key + "_" + QUICK_CUSTOMFIELD);
 		    	String val =  oProperties.getProperty(user+ "_" + key + "_" +QUICK_ACTIVE);
 		    	// When the flag is absent or empty, isActive keeps the value QuickSelectInfo was
 		    	// built with.
@@ -121,7 +121,7 @@ public class QuickSelectManager {
 	    		String user = InstanceManager.getInstance().getCurrentUser();
 		    	// Properties rejects null values, so a field left null is stored as "".
 		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_BILLCODE,Objects.toString(info.billcode, ""));
-		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_CUSTOMFIELD,Objects.toString(info.customFiled, ""));
+		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_CUSTOMFIELD,Objects.toString(info.customField, ""));
 		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_ACTIVE,String.valueOf(info.isActive));
 		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_NOTES,Objects.toString(info.notes, ""));
 		    	oProperties.setProperty(user+ "_" + key + "_" + QUICK_PHASE,Objects.toString(info.phase, ""));

@@ -72,14 +72,14 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 	{
 		try{
 			
-			String strUserDeptLocakKey = appSettings.getUserDeptRefKey();
+			String strUserDeptLocalKey = appSettings.getUserDeptRefKey();
 			String strAPLKeyLocalKey = appSettings.getAPLRefKey();
 			
 			boolean bRefreshFav = false;
 			boolean bRefreshAPL = false;
 			
 			if(!"".equals(UserDeptKey)){
-				 if(!UserDeptKey.equals(strUserDeptLocakKey)) bRefreshFav = true;
+				 if(!UserDeptKey.equals(strUserDeptLocalKey)) bRefreshFav = true;
 			}
 			if(!"".equals(strAPLKey))
 			{
@@ -87,7 +87,7 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 			}
 
 			if(bRefreshFav){
-				Logger.logtoSystem(new StringBuffer().append("--onchange userdept key downloading user favourites for dept old key=").append(strUserDeptLocakKey).append(" ne key=").append(UserDeptKey).toString());
+				Logger.logtoSystem(new StringBuffer().append("--onchange userdept key downloading user favourites for dept old key=").append(strUserDeptLocalKey).append(" ne key=").append(UserDeptKey).toString());
 				appSettings.setUserDeptRefKey(UserDeptKey);
 				InstanceManager.getInstance().downloadUserFavorites();
 				Logger.logtoSystem(new StringBuffer().append("end download fav for dept change").toString());
@@ -139,8 +139,8 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 		int action = 1; //actions 1 will pop the dialog 2 will not pop anybody will handle the batch 
 		try{
 			String user = InstanceManager.getInstance().getCurrentUser();
-			if(!appSettings.getsetEnableBatchPriting(user)) return action;
-			return processBacthPrint(list);
+			if(!appSettings.getEnableBatchPrinting(user)) return action;
+			return processBatchPrint(list);
 		}catch(Exception eErro)
 		{
 			eErro.printStackTrace();
@@ -152,14 +152,14 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 	 * Returns 2 only when every entry in the list was stamped. A null entry is skipped but still
 	 * counts in the size, so the list then goes to the dialog.
 	 */
-	private int processBacthPrint(ActivityList list)
+	private int processBatchPrint(ActivityList list)
 	{
 		int action = 1; // default PLAY ACTIONS 1 will pop the dialog 2 will not pop any body will handle the batch
 		try{
 			String user = InstanceManager.getInstance().getCurrentUser();
-			Date strLastBatchTime = appSettings.getLastBacthPrintTime(user);
+			Date lastBatchTime = appSettings.getLastBatchPrintTime(user);
 			
-			String strLastBatchDevice = appSettings.getLastBacthPrintDeviceName(user);
+			String strLastBatchDevice = appSettings.getLastBatchPrintDeviceName(user);
 			
 			// The device check runs only when a device is stored. One mismatch ends the batch
 			// before any activity is changed.
@@ -172,31 +172,31 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 					if(oActivity.Document.DeviceName.compareTo(strLastBatchDevice) != 0)
 					{
 						Logger.Print("--I: some of the activities are not for the same device ");
-						resetBatchVaribles();
+						resetBatchVariables();
 						return action;
 					}
 				}
 			}
 			
-			String project = appSettings.getLastBacthProject(user);
+			String project = appSettings.getLastBatchProject(user);
 			String phase = appSettings.getLastBatchPhase(user);
-			String media = appSettings.getLasBatchtMedia(user);
+			String media = appSettings.getLastBatchMedia(user);
 			String billcode = appSettings.getLastBatchBillCode(user);
 			String notes = appSettings.getLastBatchNotes(user);
-			String customfiledvalue = appSettings.getLastBatchCustomField(user);
-			String customfiledid = appSettings.getBatchCustomFiledID(user);
-			String customfiledname = appSettings.getLastCustomFiledName(user);
-			String customfiledkey = appSettings.getBacthCustomFiledKey(user);
-			int nMaxBacthCount = appSettings.getMaxBacthCountForUser(user);
-			int nCurrentBacthCount = appSettings.getCurrentBacthPrintCount(user);
+			String customfieldvalue = appSettings.getLastBatchCustomField(user);
+			String customfieldid = appSettings.getBatchCustomFieldID(user);
+			String customfieldname = appSettings.getLastCustomFieldName(user);
+			String customfieldkey = appSettings.getBatchCustomFieldKey(user);
+			int nMaxBatchCount = appSettings.getMaxBatchCountForUser(user);
+			int nCurrentBatchCount = appSettings.getCurrentBatchPrintCount(user);
 			
 			// The limit is checked for the whole list before any activity is changed. Example:
 			// max 5, current 3, list of 4 resets and returns 1, and the dialog shows all four as
 			// they came.
-			if(nCurrentBacthCount + list.activitylist.size() > nMaxBacthCount)
+			if(nCurrentBatchCount + list.activitylist.size() > nMaxBatchCount)
 			{
 				Logger.Print("--I: batch print count exceeded ");
-				resetBatchVaribles();
+				resetBatchVariables();
 				return action;
 			}
 			int nCurrentProcessed = 0;
@@ -214,15 +214,15 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 					
 					// The custom field is replaced only when both value and name are non-empty.
 					// Otherwise the activity keeps its own custom fields.
-					if(!"".equals(customfiledvalue) && !"".equals(customfiledname))
+					if(!"".equals(customfieldvalue) && !"".equals(customfieldname))
 					{
 						//other populated custom fields are replaced by the batch one
 						activity.BillingInfo.customFldValues.removeAllElements();
 						AActivityCustomFldValue oactivityvalue = new AActivityCustomFldValue();
-						oactivityvalue.strID = customfiledid;
-						oactivityvalue.strKey = customfiledkey;
-						oactivityvalue.strValue = customfiledvalue;
-						oactivityvalue.strName = customfiledname;
+						oactivityvalue.strID = customfieldid;
+						oactivityvalue.strKey = customfieldkey;
+						oactivityvalue.strValue = customfieldvalue;
+						oactivityvalue.strName = customfieldname;
 						activity.BillingInfo.customFldValues.add(oactivityvalue);
 						Logger.logtoSystem(new StringBuffer().append("recored in batch name :").append(activity.Document.Name).append(" project ").append(activity.BillingInfo.ProjectNumber).toString());
 					}
@@ -230,19 +230,19 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 					//reset the state of the activity
 					activity.Status = "accepted";
 					nCurrentProcessed++;
-					nCurrentBacthCount++; //increment the batch page count
+					nCurrentBatchCount++; //increment the batch page count
 				}
 			}
 			
 			// Reaching the limit on the last activity still returns 2 for this list. Example: max
 			// 5, current 3, list of 2 gives 5, reset, then 5 is written back over the zero.
 			// Batching stays off because the reset disabled it.
-			if(nCurrentBacthCount >= nMaxBacthCount)
+			if(nCurrentBatchCount >= nMaxBatchCount)
 			{
-				resetBatchVaribles();
+				resetBatchVariables();
 			}
 			
-			appSettings.setCurrentBacthPrintCount(user, nCurrentBacthCount);
+			appSettings.setCurrentBatchPrintCount(user, nCurrentBatchCount);
 			if(nCurrentProcessed == list.activitylist.size()) action = 2;
 		}catch(Exception eError)
 		{
@@ -255,24 +255,24 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 	 * Turns batch printing off for the current user and blanks every stored batch value, so later
 	 * lists go to the dialog until batching is set up again.
 	 */
-	public void resetBatchVaribles()
+	public void resetBatchVariables()
 	{
 		try{
 			if(appSettings != null)
 			{
 				String user = InstanceManager.getInstance().getCurrentUser();
-				appSettings.setEnableBatchPriting(user,false);
-				appSettings.setCurrentBacthPrintCount(user,0);
-				appSettings.setLastBacthPrintDeviceName(user,"");
-				appSettings.setLastBacthProject(user,"");
+				appSettings.setEnableBatchPrinting(user,false);
+				appSettings.setCurrentBatchPrintCount(user,0);
+				appSettings.setLastBatchPrintDeviceName(user,"");
+				appSettings.setLastBatchProject(user,"");
 				appSettings.setLastBatchPhase(user, "");
 				appSettings.setLastBatchBillCode(user, "");
 				appSettings.setLastBatchMedia(user, "");
 				appSettings.setLastBatchNotes(user, "");
 				appSettings.setLastBatchCustomField(user,"");
-				appSettings.setBatchCustomFiledID(user, "");
-				appSettings.setLastCustomFiledName(user, "");
-				appSettings.setBatchCustomFiledKey(user, "");		
+				appSettings.setBatchCustomFieldID(user, "");
+				appSettings.setLastCustomFieldName(user, "");
+				appSettings.setBatchCustomFieldKey(user, "");		
 			}
 		}catch(Exception eError)
 		{

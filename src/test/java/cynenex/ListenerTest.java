@@ -28,7 +28,7 @@ public class ListenerTest {
 	@Test
 	public void aPostedListReachesThePopupOrWithBatchOnTheServer() throws Exception
 	{
-		InstanceManager.getInstance().getUIManager().resetBatchVaribles();
+		InstanceManager.getInstance().getUIManager().resetBatchVariables();
 		Fixture.onEdt(() -> Fixture.popup.pending = new ActivityList());
 		assertEquals("ok", listener.get("/newactivity", Fixture.list("Plotter", "one.pdf", "two.pdf").toText()));
 		assertEquals(2, UIManagerTest.pending());
@@ -39,7 +39,7 @@ public class ListenerTest {
 		assertEquals("three.pdf", Fixture.activity(Fixture.lastUpload(), 0).Document.Name);
 		assertEquals("P100", Fixture.activity(Fixture.lastUpload(), 0).BillingInfo.ProjectNumber);
 		assertEquals(2, UIManagerTest.pending());
-		InstanceManager.getInstance().getUIManager().resetBatchVaribles();
+		InstanceManager.getInstance().getUIManager().resetBatchVariables();
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class PopupTest {
 	@Before
 	public void clear() throws Exception
 	{
-		InstanceManager.getInstance().getUIManager().resetBatchVaribles();
+		InstanceManager.getInstance().getUIManager().resetBatchVariables();
 		Fixture.settings().setShowProjectsOption(Fixture.user, 0);
 		Fixture.settings().setShowPhasesOption(Fixture.user, -1);
 		Fixture.onEdt(() -> {
@@ -71,7 +71,7 @@ public class PopupTest {
 		assertEquals("accepted", Fixture.activity(oUploaded, 0).Status);
 		assertEquals(0, popup.pending.activitylist.size());
 		assertEquals(0, popup.modelActivities.size());
-		assertFalse(Fixture.settings().getsetEnableBatchPriting(Fixture.user));
+		assertFalse(Fixture.settings().getEnableBatchPrinting(Fixture.user));
 	}
 
 	@Test
@@ -86,8 +86,8 @@ public class PopupTest {
 		assertEquals("BC1", Fixture.activity(oUploaded, 0).BillingInfo.BillCode);
 		assertEquals("A1", Fixture.activity(oUploaded, 0).BillingInfo.Media);
 		assertEquals(0, popup.pending.activitylist.size());
-		assertEquals(1, Fixture.settings().getCurrentBacthPrintCount(Fixture.user));
-		assertEquals(5, Fixture.settings().getMaxBacthCountForUser(Fixture.user));
+		assertEquals(1, Fixture.settings().getCurrentBatchPrintCount(Fixture.user));
+		assertEquals(5, Fixture.settings().getMaxBatchCountForUser(Fixture.user));
 	}
 
 	@Test

@@ -38,14 +38,14 @@ public class SettingsTest {
 			oFirst.setServerPort(81);
 			oFirst.setServerPort(8081);
 			oFirst.setShowProjectsOption("u1", 2);
-			oFirst.setEnableBatchPriting("u1", true);
+			oFirst.setEnableBatchPrinting("u1", true);
 			PopupSettings oSecond = new PopupSettings();
 			assertEquals("billing.example", oSecond.getServerAddress());
 			assertEquals(8081, oSecond.getServerPort());
 			assertEquals(2, oSecond.getShowProjectsOption("u1"));
 			assertEquals(0, oSecond.getShowProjectsOption("u2"));
-			assertTrue(oSecond.getsetEnableBatchPriting("u1"));
-			assertFalse(oSecond.getsetEnableBatchPriting("u2"));
+			assertTrue(oSecond.getEnableBatchPrinting("u1"));
+			assertFalse(oSecond.getEnableBatchPrinting("u2"));
 		}finally{
 			System.setProperty("user.dir", strDir);
 		}

@@ -67,11 +67,11 @@ public class UIManagerTest {
 	static void startBatch(String strDevice, int nMax, int nCurrent)
 	{
 		PopupSettings oSettings = Fixture.settings();
-		oSettings.setEnableBatchPriting(Fixture.user, true);
-		oSettings.setMaxBacthCountForUser(Fixture.user, nMax);
-		oSettings.setCurrentBacthPrintCount(Fixture.user, nCurrent);
-		oSettings.setLastBacthPrintDeviceName(Fixture.user, strDevice);
-		oSettings.setLastBacthProject(Fixture.user, "P100");
+		oSettings.setEnableBatchPrinting(Fixture.user, true);
+		oSettings.setMaxBatchCountForUser(Fixture.user, nMax);
+		oSettings.setCurrentBatchPrintCount(Fixture.user, nCurrent);
+		oSettings.setLastBatchPrintDeviceName(Fixture.user, strDevice);
+		oSettings.setLastBatchProject(Fixture.user, "P100");
 		oSettings.setLastBatchPhase(Fixture.user, "02");
 		oSettings.setLastBatchBillCode(Fixture.user, "B9");
 		oSettings.setLastBatchNotes(Fixture.user, "batch");
@@ -95,17 +95,17 @@ public class UIManagerTest {
 		assertEquals("02", Fixture.activity(oUploaded, 0).BillingInfo.PhaseNumber);
 		assertEquals("B9", Fixture.activity(oUploaded, 0).BillingInfo.BillCode);
 		assertEquals("accepted", Fixture.activity(oUploaded, 0).Status);
-		assertEquals(2, Fixture.settings().getCurrentBacthPrintCount(Fixture.user));
+		assertEquals(2, Fixture.settings().getCurrentBatchPrintCount(Fixture.user));
 		assertEquals(0, pending());
 
 		uiManager.OnNewActivity(Fixture.list("Dev2", "c.pdf"));
-		assertFalse(Fixture.settings().getsetEnableBatchPriting(Fixture.user));
+		assertFalse(Fixture.settings().getEnableBatchPrinting(Fixture.user));
 		assertEquals(1, pending());
 
 		startBatch("Dev1", 3, 2);
 		uiManager.OnNewActivity(Fixture.list("Dev1", "d.pdf", "e.pdf"));
-		assertFalse(Fixture.settings().getsetEnableBatchPriting(Fixture.user));
-		assertEquals("", Fixture.settings().getLastBacthProject(Fixture.user));
+		assertFalse(Fixture.settings().getEnableBatchPrinting(Fixture.user));
+		assertEquals("", Fixture.settings().getLastBatchProject(Fixture.user));
 		assertEquals(3, pending());
 		assertEquals("b.pdf", Fixture.activity(Fixture.lastUpload(), 1).Document.Name);
 	}

@@ -9,6 +9,6 @@ public class QuickSelectInfo {
 	public String phase;
 	public String billcode;
 	public String notes;
-	public String customFiled;
+	public String customField;
 	public boolean isActive = false;
 }
