@@ -139,8 +139,7 @@ public class PopupSettings{
 	 
 	 public String getColumnWidthsForUser(String user)
 	 {
-		 String strValue  =  properties.getProperty(TAG_USR_PREFIX + user + "_" + TAG_USER_COLUMN_WIDTHS);
-		 return strValue;
+		 return properties.getProperty(TAG_USR_PREFIX + user + "_" + TAG_USER_COLUMN_WIDTHS);
 	 }
 	 
 	 
@@ -305,8 +304,7 @@ public class PopupSettings{
 	 {
 		 try {
 			 String strValue = properties.getProperty(TAG_USR_PREFIX + user + "_" + KEY_LAST_PRINT_TIME);
-			 Date date = new Date(Date.parse(strValue));
-			 return date;
+			 return new Date(Date.parse(strValue));
 		 }
 		 catch(Exception eErro)
 		 {
@@ -466,8 +464,7 @@ public class PopupSettings{
 	  */
 	 public String getInstallPath()
 	 {
-		 String strPath = System.getProperty("user.dir");
-		 return strPath;
+		 return System.getProperty("user.dir");
 	 }
 
 	 public void setInstallPath(String value)

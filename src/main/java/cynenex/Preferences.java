@@ -211,8 +211,7 @@ public class Preferences extends javax.swing.JFrame {
         cmbPhaseDisplay.addItem("Number");
         cmbPhaseDisplay.addItem("Name(Number)");
         cmbPhaseDisplay.addItem("Number(Name)");
-        int displaypref;
-        displaypref = getProjectDisplay();
+        int displaypref = getProjectDisplay();
 
         //load the current settings
         cmbProjectDisplay.setSelectedIndex(displaypref - 1);
@@ -427,9 +426,8 @@ public class Preferences extends javax.swing.JFrame {
     }
 
     private void deleteFavorites() {
-        Object[] projects = null;
         // get the selected
-        projects = listFavourites.getSelectedValues();
+        Object[] projects = listFavourites.getSelectedValues();
         AProject project;
 
         // With no selection the array is empty and nothing changes.

@@ -87,15 +87,15 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 			}
 
 			if(bRefreshFav){
-				Logger.logtoSystem(new StringBuffer().append("--onchange userdept key downloading user favourites for dept old key=").append(strUserDeptLocalKey).append(" ne key=").append(UserDeptKey).toString());
+				Logger.logtoSystem("--onchange userdept key downloading user favourites for dept old key=" + strUserDeptLocalKey + " ne key=" + UserDeptKey);
 				appSettings.setUserDeptRefKey(UserDeptKey);
 				InstanceManager.getInstance().downloadUserFavorites();
-				Logger.logtoSystem(new StringBuffer().append("end download fav for dept change").toString());
+				Logger.logtoSystem("end download fav for dept change");
 			}
 			
 			if(bRefreshAPL){
 				appSettings.setAPLRefKey(strAPLKey);
-				Logger.logtoSystem(new StringBuffer().append("--onchange APL key todowload APL old key=").append(strAPLKeyLocalKey).append(" ne key=").append(strAPLKey).toString());
+				Logger.logtoSystem("--onchange APL key todowload APL old key=" + strAPLKeyLocalKey + " ne key=" + strAPLKey);
 			}
 			
 		}catch(Exception eError){}
@@ -224,7 +224,7 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 						oactivityvalue.strValue = customfieldvalue;
 						oactivityvalue.strName = customfieldname;
 						activity.BillingInfo.customFldValues.add(oactivityvalue);
-						Logger.logtoSystem(new StringBuffer().append("recored in batch name :").append(activity.Document.Name).append(" project ").append(activity.BillingInfo.ProjectNumber).toString());
+						Logger.logtoSystem("recored in batch name :" + activity.Document.Name + " project " + activity.BillingInfo.ProjectNumber);
 					}
 					
 					//reset the state of the activity

@@ -52,14 +52,12 @@ public class XmlPreferences {
 		else
 		{
 			try{
-				File fXmlFile = new File(preferencesFile);
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 				// preferences files carry no DTD; refuse one to keep external entities out
 				dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 				dbFactory.setExpandEntityReferences(false);
-				DocumentBuilder dBuilder;
-					dBuilder = dbFactory.newDocumentBuilder();
-					    doc = dBuilder.parse(fXmlFile);
+				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+				doc = dBuilder.parse(prefFile);
 			}
 			catch(Exception e)
 			{
@@ -122,7 +120,7 @@ public class XmlPreferences {
 		   }
 		}catch(Exception e)
 		{
-			System.err.println(new StringBuffer().append("error getting preferences Key:=").append(keyName).toString());
+			System.err.println("error getting preferences Key:=" + keyName);
 			e.printStackTrace();
 		}
 		return value;
@@ -181,7 +179,7 @@ public class XmlPreferences {
 		   
 		 }catch(Exception e)
 			{
-			 System.err.println(new StringBuffer().append("error setting preferences Key:=").append(keyName).append(", Value:=").append(value).toString());
+			 System.err.println("error setting preferences Key:=" + keyName + ", Value:=" + value);
 			 e.printStackTrace();
 			 return false;}
 		return true;
